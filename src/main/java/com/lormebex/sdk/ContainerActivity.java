@@ -72,7 +72,7 @@ public class ContainerActivity extends AppCompatActivity {
     // The tag check keeps a second SignInFragment from being added when onCreate runs again after
     // the activity is recreated.
     if (fm.findFragmentByTag("SignInFragment") == null) {
-      Logger.d(LOG_TAG, "showing signIn fragment");
+      Logger.debug(LOG_TAG, "showing signIn fragment");
       SignInFragment signInFragment = new SignInFragment();
       fm.beginTransaction()
               .replace(ResourceUtil.getId(this, "login_root"), signInFragment, "SignInFragment")

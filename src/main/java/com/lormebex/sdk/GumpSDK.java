@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lormebex.sdk.api.ApiService;
+import com.lormebex.sdk.net.ApiService;
 import com.lormebex.sdk.callback.InitializeCallback;
 import com.lormebex.sdk.callback.LoginStateListener;
 import com.lormebex.sdk.callback.PurchaseCallback;
@@ -307,7 +307,7 @@ public class GumpSDK {
             // With online pay, or with the external package installed, PaymentActivity runs
             // without inflating its view. Otherwise the user is prompted to open the external
             // package, and the purchase is reported as canceled at once.
-            if (useOnlinePay || PaymentHelper.isExternalPackageInstalled(getApplicationContext())) {
+            if (useOnlinePay || PaymentHelper.isTargetInstalled(getApplicationContext())) {
               Intent smIap = new Intent(act, PaymentActivity.class);
               smIap.putExtra("inflateView", false);
               smIap.putExtra("online", useOnlinePay);
@@ -321,7 +321,7 @@ public class GumpSDK {
                       setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                          PaymentHelper.openExternalPackage(act);
+                          PaymentHelper.openTarget(act);
                           installDialog.cancel();
                         }
                       });

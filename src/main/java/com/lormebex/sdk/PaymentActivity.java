@@ -194,6 +194,7 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
 
     private void loadResultPage(String path) {
         if (path.length() > 1 ) {
+            if (webView == null) setupWebView(true);
             webView.addJavascriptInterface(new JSPay(this, webView, null), "sdk");
             String webVersion = GumpSDK.getSettings().getPaymentVersion().toString();
             webView.loadUrl(ServerConfig.getBaseUrl() + webVersion +"/p/result.do?oid=" + path.substring(1));
@@ -345,8 +346,8 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
                         if (PaymentHelper.isTargetInstalled(getApplicationContext())) {
                             launchPayment();
                         } else {
-                            final Dialog alertDialog = new Dialog(PaymentActivity.this, ResourceUtil.getStyle(this,"NotesDialog"));
-                            alertDialog.setContentView(ResourceUtil.getLayout(this,"dialog_external_package"));
+                            final Dialog alertDialog = new Dialog(PaymentActivity.this, ResourceUtil.getStyleId(this,"NotesDialog"));
+                            alertDialog.setContentView(ResourceUtil.getLayoutId(this,"dialog_external_package"));
                             alertDialog.findViewById(ResourceUtil.getId(PaymentActivity.this,"launch")).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
