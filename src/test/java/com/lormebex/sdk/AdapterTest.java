@@ -36,7 +36,9 @@ public class AdapterTest extends SdkTestBase {
         APPS.clear();
         final List<Integer> codes = new ArrayList<>();
         GumpSDK.init(host, "10001", "k3y-10001", codes::add);
-        sdk.InitSDK();
+        LormeBexSDKImpl started = new LormeBexSDKImpl();
+        started.onCreate(host, null);
+        started.InitSDK();
         assertEquals("101", event("NotifyInitFinish").getString("result_code"));
         waitFor(() -> codes.size() == 1);
         assertEquals(GumpSDK.CODE.ERR_FETCH_INIT_PARAMS, (int) codes.get(0));

@@ -88,7 +88,7 @@ public class PayTest extends SdkTestBase {
         ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
         assertEquals("com.pay.app", started.intent.getComponent().getPackageName());
         assertEquals("gem 1", started.intent.getStringExtra("product"));
-        shadowOf(pay).receiveResult(started.intent, Activity.RESULT_OK, null);
+        pay.onActivityResult(started.requestCode, Activity.RESULT_OK, null);
         assertEquals("100", event("NotifyPayResult").getString("result_code"));
     }
 

@@ -81,6 +81,9 @@ public abstract class SdkTestBase {
     <T extends Activity> T started(Class<T> type) throws Exception {
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent intent = shadowOf(host).getNextStartedActivity();
+        while (shadowOf(host).getNextStartedActivityForResult() != null) {
+            // a start is kept as one for a result too: drop it, so only later requests are seen
+        }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }

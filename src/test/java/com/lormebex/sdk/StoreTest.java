@@ -46,7 +46,7 @@ public class StoreTest extends SdkTestBase {
         if (tampered) {
             answer.putExtra(GooglePlayIap.PURCHASE_DATA, answer.getStringExtra(GooglePlayIap.PURCHASE_DATA).replace("gem", "gold"));
         }
-        shadowOf(pay[0]).receiveResult(buy.intent, shadowOf(store).getResultCode(), answer);
+        pay[0].onActivityResult(buy.requestCode, shadowOf(store).getResultCode(), answer);
         return event("NotifyPayResult").getString("result_code");
     }
 
@@ -65,7 +65,7 @@ public class StoreTest extends SdkTestBase {
         PaymentActivity[] pay = new PaymentActivity[1];
         ShadowActivity.IntentForResult started = iap(pay);
         assertEquals("com.pay.app", started.intent.getComponent().getPackageName());
-        shadowOf(pay[0]).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        pay[0].onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals("502", event("NotifyPayResult").getString("result_code"));
     }
 
