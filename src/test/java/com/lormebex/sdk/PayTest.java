@@ -88,6 +88,7 @@ public class PayTest extends SdkTestBase {
         ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
         assertEquals("com.pay.app", started.intent.getComponent().getPackageName());
         assertEquals("gem 1", started.intent.getStringExtra("product"));
+        assertEquals(0, started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         pay.onActivityResult(started.requestCode, Activity.RESULT_OK, null);
         assertEquals("100", event("NotifyPayResult").getString("result_code"));
     }

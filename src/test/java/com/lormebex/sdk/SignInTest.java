@@ -3,13 +3,14 @@ package com.lormebex.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lormebex.sdk.passport.SessionManager;
 import com.lormebex.sdk.passport.TokenManager;
 import com.lormebex.sdk.passport.TokenManager.AccessToken;
 import com.lormebex.sdk.passport.TokenManager.TokenType;
@@ -77,7 +78,7 @@ public class SignInTest extends SdkTestBase {
     public void rememberedSessionLogsInAgain() throws Exception {
         String uid = signedIn().getString("user_id");
         MoleUtil.events.clear();
-        com.lormebex.sdk.passport.SessionManager.getInstance().initialize();
+        SessionManager.getInstance().initialize();
         ContainerActivity screen = login();
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("loging"));
         assertEquals(uid, event("NotifyLogin").getString("user_id"));
@@ -114,7 +115,7 @@ public class SignInTest extends SdkTestBase {
         signedIn();
         sdk.Logout();
         assertEquals("100", event("NotifyLogout").getString("result_code"));
-        assertEquals(null, TokenManager.getCurrentAccessToken(TokenType.GUMP_SESSION));
+        assertNull(TokenManager.getCurrentAccessToken(TokenType.GUMP_SESSION));
         assertEquals(-1, GumpPreference.getInstance(host).getLastLoginType());
     }
 }

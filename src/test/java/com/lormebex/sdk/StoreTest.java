@@ -1,6 +1,7 @@
 package com.lormebex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,6 +105,6 @@ public class StoreTest extends SdkTestBase {
         GumpSDK.smIap(host, info, callback);
         waitFor(() -> results.size() == 2);
         assertEquals("canceled", results.get(0));
-        assertEquals(true, results.get(1).startsWith("SIAP-gem-"));
+        assertTrue(results.get(1).startsWith("SIAP-gem-"));
     }
 }
