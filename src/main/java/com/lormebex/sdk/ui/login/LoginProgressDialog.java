@@ -47,15 +47,19 @@ public class LoginProgressDialog extends DialogFragment {
         if (type == 10) {
             LineSdkHelper.setAccessToken(token);
         } else {
-            TokenManager.setCurrentAccessToken(type == 7 ? TokenType.FB_TOKEN : TokenType.GOOGLE_TOKEN, token);
+            TokenManager.setCurrentAccessToken(tokenType(type), token);
         }
         login(type);
     }
 
+    private static TokenType tokenType(int type) {
+        return type == 7 ? TokenType.FB_TOKEN : type == 8 ? TokenType.GOOGLE_TOKEN : TokenType.GUMP_SESSION;
+    }
+
     private void login(int type) {
         final boolean provider = type == 7 || type == 8 || type == 10;
-        AccessToken token = type == 10 ? LineSdkHelper.getAccessToken() : TokenManager.getCurrentAccessToken(
-                type == 7 ? TokenType.FB_TOKEN : type == 8 ? TokenType.GOOGLE_TOKEN : TokenType.GUMP_SESSION);
+        AccessToken token = type == 10 ? LineSdkHelper.getAccessToken()
+                : TokenManager.getCurrentAccessToken(tokenType(type));
         String userId = token == null ? null : token.getUserId();
         String key = token == null ? null : token.getToken();
         final Activity activity = getActivity();
