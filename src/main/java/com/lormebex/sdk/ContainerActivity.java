@@ -54,12 +54,12 @@ public class ContainerActivity extends AppCompatActivity {
     if (keyCode == KeyEvent.KEYCODE_DEL) {
       return false;
     }
-    // Back pops one fragment while the back stack is non-empty. Any other case, including keys
-    // other than back, reports a cancel before passing the key on.
+    // Back pops one fragment while the back stack is non-empty. Otherwise back reports a cancel
+    // before passing the key on; other keys pass on without one.
     if ((keyCode == KeyEvent.KEYCODE_BACK) && getSupportFragmentManager().getBackStackEntryCount() > 0) {
       getSupportFragmentManager().popBackStack();
       return true;
-    } else {
+    } else if (keyCode == KeyEvent.KEYCODE_BACK) {
       if (GumpSDK.loginStateListener != null) {
         GumpSDK.loginStateListener.onLoginCanceled();
       }
@@ -82,6 +82,11 @@ public class ContainerActivity extends AppCompatActivity {
 
   private void loginByType(int type) {
     FragmentManager fm = getSupportFragmentManager();
+    // A provider login dialog restored after recreation goes on with its login, so none is added.
+    if (fm.findFragmentByTag("google_login") != null || fm.findFragmentByTag("fb_token_refresh") != null
+            || fm.findFragmentByTag("line_login") != null) {
+      return;
+    }
     switch (type) {
       // Gump account session
       case 1:

@@ -383,8 +383,11 @@ public class GumpSDK {
 
                 @Override
                 public void onError(Throwable e) {
-                  // A network error is only logged, so the caller gets no result at all.
+                  // A network error gives the same result as a missing "data".
                   e.printStackTrace();
+                  if (resultCallback != null) {
+                    resultCallback.onResult(false);
+                  }
                 }
 
                 @Override
@@ -423,7 +426,11 @@ public class GumpSDK {
 
               @Override
               public void onError(Throwable e) {
+                // A network error gives the same result as a missing "isShowPayWin".
                 e.printStackTrace();
+                if (resultCallback != null) {
+                  resultCallback.onResult(true);
+                }
               }
 
               @Override

@@ -2,6 +2,7 @@ package com.lormebex.sdk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -53,7 +54,11 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
             if (url.startsWith("sms:")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             } else if (url.startsWith("https://web-pay.line.me")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
@@ -139,6 +144,7 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
             @Override
             public void onError(Throwable e) {
                 loading.cancel();
+                finishWithError(e.getMessage());
             }
 
             @Override
@@ -164,11 +170,13 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
                         iap.startPurchase();
                     } else {
                         Logger.debug(TAG, "response code:" + code);
+                        finishWithError("response code:" + code);
                     }
                 } else {
                     if (GumpSDK.purchaseCallback != null) {
                         GumpSDK.purchaseCallback.onPurchaseError(-1, "Can't fetch the google pubkey from Acmepay.");
                     }
+                    finish();
                 }
             }
         });
@@ -276,9 +284,9 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
         immutable.append(GumpSDK.serverId);
         immutable.append("&from=android");
         immutable.append("&" + ServerConfig.BConst.EXTRA_INFO + "=");
-        immutable.append(extra);
+        immutable.append(URLEncoder.encode(extra));
         immutable.append("&" + ServerConfig.BConst.SERVER_ID + "=");
-        immutable.append(serverId);
+        immutable.append(URLEncoder.encode(serverId));
         immutable.append("&" + ServerConfig.BConst.PRODUCT + "=");
         immutable.append(URLEncoder.encode(product));
         immutable.append("&" + ServerConfig.BConst.ROLE_ID + "=");

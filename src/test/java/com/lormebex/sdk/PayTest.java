@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 public class PayTest extends SdkTestBase {
     static final String ITEM = "{\"pay_type\":1,\"item_id\":\"gem 1\",\"real_price\":0.99,"
-            + "\"bill_number\":\"B1\",\"server_id\":\"s1\",\"role_id\":\"r1\"}";
+            + "\"bill_number\":\"B 1\",\"server_id\":\"s 1\",\"role_id\":\"r1\"}";
 
     /**
      * Pays through PayItem where the server's switch answers pay, up to the choices.
@@ -63,7 +63,7 @@ public class PayTest extends SdkTestBase {
         pick(3);
         String url = web(pay).getLastLoadedUrl();
         assertTrue(url, url.startsWith(ServerConfig.getBaseUrl() + "V4/p/index.do?appId=10001&appKey=k3y-10001"));
-        assertTrue(url, url.contains("&extraInfo=B1&serverId=s1&product=gem+1&roleId=r1&sdk_ver=4.7.1"));
+        assertTrue(url, url.contains("&extraInfo=B+1&serverId=s+1&product=gem+1&roleId=r1&sdk_ver=4.7.1"));
         assertTrue(url, url.contains("&amount=0.99&currency=USD&locale="));
         ((JSPay) web(pay).getJavascriptInterface("sdk")).payCompleted("o1");
         assertEquals("100", event("NotifyPayResult").getString("result_code"));

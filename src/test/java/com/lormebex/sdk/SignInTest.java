@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.mole.sdk.MoleUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends SdkTestBase {
@@ -95,6 +97,19 @@ public class SignInTest extends SdkTestBase {
     }
 
     @Test
+    public void recreatedScreenRunsOneProviderLogin() throws Exception {
+        GumpPreference.getInstance(host).setLastLoginType(8);
+        TokenManager.setCurrentAccessToken(TokenType.GOOGLE_TOKEN, new AccessToken("t", "g", 1));
+        sdk.Login();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().recreate().get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
+        // the login sent before recreation and the restored dialog's own both answer
+        waitFor(() -> MoleUtil.events.size() == 2 && screen.isFinishing());
+    }
+
+    @Test
     public void refusedSessionSignsOutAndShowsSignIn() throws Exception {
         GumpPreference.getInstance(host).setLastLoginType(1);
         TokenManager.setCurrentAccessToken(TokenType.GUMP_SESSION, new AccessToken("gone", "alice", Long.MAX_VALUE));
@@ -105,8 +120,11 @@ public class SignInTest extends SdkTestBase {
     }
 
     @Test
-    public void backCancelsSignIn() throws Exception {
-        login().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    public void backCancelsSignInAndOtherKeysDoNot() throws Exception {
+        ContainerActivity screen = login();
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(MoleUtil.events.isEmpty());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("201", event("NotifyLogin").getString("result_code"));
     }
 

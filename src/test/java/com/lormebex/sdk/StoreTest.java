@@ -60,6 +60,17 @@ public class StoreTest extends SdkTestBase {
     }
 
     @Test
+    public void refusedGooglePlayKeyEndsThePurchase() throws Exception {
+        app.onlinePay = true;
+        sdk.PayItem(PayTest.ITEM);
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        APPS.remove("10001");
+        PaymentActivity pay = started(PaymentActivity.class);
+        assertEquals("501", event("NotifyPayResult").getString("result_code"));
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
     public void payModeStartsTheServersPayApp() throws Exception {
         app.payApp = "com.pay.app";
         PayTest.installPayApp(host);
