@@ -173,10 +173,7 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
                         finishWithError("response code:" + code);
                     }
                 } else {
-                    if (GumpSDK.purchaseCallback != null) {
-                        GumpSDK.purchaseCallback.onPurchaseError(-1, "Can't fetch the google pubkey from Acmepay.");
-                    }
-                    finish();
+                    finishWithError("Can't fetch the google pubkey from Acmepay.");
                 }
             }
         });
