@@ -138,7 +138,7 @@ public class GumpSDK {
     GumpPreference.getInstance(context).setAppId(appId);
     SessionManager.getInstance().initialize();
     ApiService apiService = ApiService.getInstance();
-    Subscriber<okhttp3.ResponseBody> sub = new Subscriber<okhttp3.ResponseBody>() {
+    Subscriber<ResponseBody> sub = new Subscriber<ResponseBody>() {
       @Override
       public void onCompleted() {
 

@@ -20,12 +20,14 @@ import android.widget.ProgressBar;
 import com.lormebex.sdk.bean.PayChoice;
 import com.lormebex.sdk.net.ApiResponse;
 import com.lormebex.sdk.net.ApiService;
+import com.lormebex.sdk.pay.GooglePlayIap;
 import com.lormebex.sdk.pay.PaymentHelper;
 import com.lormebex.sdk.ui.dialog.PayChoiceDialog;
 import com.lormebex.sdk.util.DeviceUtil;
 import com.lormebex.sdk.util.Logger;
 import com.lormebex.sdk.util.ResourceUtil;
 import com.lormebex.sdk.web.JSPay;
+import com.lormebex.sdk.widget.LoadingDialog;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -133,7 +135,7 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
 
     public void startIap() {
         Logger.debug(TAG, "Starting iap...");
-        final com.lormebex.sdk.widget.LoadingDialog loading = com.lormebex.sdk.widget.LoadingDialog.show(this);
+        final LoadingDialog loading = LoadingDialog.show(this);
         ApiService.getInstance().initGoogle().subscribe(new Subscriber<ResponseBody>() {
             private JSONObject json;
             @Override
@@ -165,7 +167,7 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
                     if (code == 100000) {
                         String key = json.optJSONObject("data").optString("google");
                         Bundle bundle = getIntent().getBundleExtra(ServerConfig.BConst.PAY_PARAMS);
-                        com.lormebex.sdk.pay.GooglePlayIap iap = new com.lormebex.sdk.pay.GooglePlayIap(PaymentActivity.this, key, bundle);
+                        GooglePlayIap iap = new GooglePlayIap(PaymentActivity.this, key, bundle);
                         iap.setPurchaseCallback(GumpSDK.purchaseCallback);
                         iap.startPurchase();
                     } else {
@@ -330,8 +332,8 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!PaymentHelper.handleActivityResult(requestCode, resultCode, data)) {
-            if (com.lormebex.sdk.pay.GooglePlayIap.billingHelper != null &&
-                    com.lormebex.sdk.pay.GooglePlayIap.billingHelper.handleActivityResult(requestCode, resultCode, data)) {
+            if (GooglePlayIap.billingHelper != null &&
+                    GooglePlayIap.billingHelper.handleActivityResult(requestCode, resultCode, data)) {
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
@@ -432,14 +434,14 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (com.lormebex.sdk.pay.GooglePlayIap.billingHelper != null) {
-            com.lormebex.sdk.pay.GooglePlayIap.billingHelper.dispose();
-            com.lormebex.sdk.pay.GooglePlayIap.billingHelper = null;
+        if (GooglePlayIap.billingHelper != null) {
+            GooglePlayIap.billingHelper.dispose();
+            GooglePlayIap.billingHelper = null;
         }
 
-        if (com.lormebex.sdk.pay.GooglePlayIap.purchaseReceiver != null) {
-            unregisterReceiver(com.lormebex.sdk.pay.GooglePlayIap.purchaseReceiver);
-            com.lormebex.sdk.pay.GooglePlayIap.purchaseReceiver = null;
+        if (GooglePlayIap.purchaseReceiver != null) {
+            unregisterReceiver(GooglePlayIap.purchaseReceiver);
+            GooglePlayIap.purchaseReceiver = null;
         }
     }
 }
