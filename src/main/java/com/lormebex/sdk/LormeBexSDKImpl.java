@@ -190,7 +190,7 @@ public class LormeBexSDKImpl extends MoleSDKApi {
             @Override
             public void run() {
                 boolean debug = platform.GetInt("debug_mode") == 1;
-                GumpSDK.getSettings().enableDebugLogging(debug);
+                SDKSettings.enableDebugLogging(debug);
                 CampaignAgent.enableDev(debug);
                 GumpSDK.init(appActivity, platform.GetData("app_id"), platform.GetData("app_key"), channelID, mInitObsv);
             }
@@ -200,8 +200,8 @@ public class LormeBexSDKImpl extends MoleSDKApi {
     //初始化回调
     private InitializeCallback mInitObsv = new InitializeCallback() {
         @Override
-        public void initComplete(int i) {
-            if (i == 0) {
+        public void initComplete(int code) {
+            if (code == GumpSDK.CODE.OK) {
                 MoleLog.i("初始化回调:初始化成功");
                 initData.SetData("result_code",String.valueOf(100));
             } else {
