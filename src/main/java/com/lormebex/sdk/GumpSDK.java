@@ -137,7 +137,6 @@ public class GumpSDK {
 
     GumpPreference.getInstance(context).setAppId(appId);
     SessionManager.getInstance().initialize();
-    ApiService apiService = ApiService.getInstance();
     Subscriber<ResponseBody> sub = new Subscriber<ResponseBody>() {
       @Override
       public void onCompleted() {
@@ -177,7 +176,7 @@ public class GumpSDK {
         }
       }
     };
-    apiService.fetchInitParams().subscribe(sub);
+    ApiService.getInstance().fetchInitParams().subscribe(sub);
   }
 
   /**
@@ -244,8 +243,7 @@ public class GumpSDK {
       GoogleLogout.logout(context);
     }
 
-    LogoutHelper lh = LogoutHelper.getInstance(context);
-    lh.logout(new LogoutListener() {
+    LogoutHelper.getInstance(context).logout(new LogoutListener() {
       @Override
       public void onError(int action, String message) {
 
@@ -253,9 +251,9 @@ public class GumpSDK {
 
       @Override
       public void onActionSucced(int action, Object response) {
-        // Only action 3 notifies onLogout. Errors are ignored, so the listener hears nothing when
-        // logout fails.
-        if ((action == 3) && loginStateListener != null) {
+        // Only the logout action notifies onLogout. Errors are ignored, so the listener hears
+        // nothing when logout fails.
+        if (action == LogoutHelper.ACTION_LOGOUT && loginStateListener != null) {
           loginStateListener.onLogout();
         }
       }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class LogoutHelper {
 
-    private static final int ACTION_LOGOUT = 3;
+    public static final int ACTION_LOGOUT = 3;
 
     public static LogoutHelper getInstance(Context context) {
         return new LogoutHelper();
