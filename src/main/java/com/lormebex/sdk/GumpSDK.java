@@ -250,7 +250,7 @@ public class GumpSDK {
       }
 
       @Override
-      public void onActionSucced(int action, Object response) {
+      public void onActionSucceeded(int action, Object response) {
         // Only the logout action notifies onLogout. Errors are ignored, so the listener hears
         // nothing when logout fails.
         if (action == LogoutHelper.ACTION_LOGOUT && loginStateListener != null) {

@@ -27,7 +27,7 @@ public class LogoutHelper {
                     @Override
                     protected void onSuccess(JSONObject json) {
                         TokenManager.setCurrentAccessToken(TokenType.GUMP_SESSION, null);
-                        listener.onActionSucced(ACTION_LOGOUT, json);
+                        listener.onActionSucceeded(ACTION_LOGOUT, json);
                     }
 
                     @Override
