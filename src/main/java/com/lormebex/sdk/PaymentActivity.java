@@ -225,14 +225,14 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
             }
 
             @Override
-            public void onNext(ApiResponse<List<PayChoice>> payChoices) {
-                if (payChoices.getCode() == 100000) {
-                    PaymentActivity.this.payChoices = payChoices.getData();
-                    PayChoice otherChoices = new PayChoice();
-                    otherChoices.setName(ResourceUtil.getString(getApplicationContext(),"other_payments"));
-                    otherChoices.setType(3);
-                    PaymentActivity.this.payChoices.add(otherChoices);
-                    PayChoiceDialog.newInstance(PaymentActivity.this.payChoices, new PayChoiceDialog.OnCloseListener() {
+            public void onNext(ApiResponse<List<PayChoice>> response) {
+                if (response.getCode() == 100000) {
+                    payChoices = response.getData();
+                    PayChoice otherChoice = new PayChoice();
+                    otherChoice.setName(ResourceUtil.getString(getApplicationContext(),"other_payments"));
+                    otherChoice.setType(3);
+                    payChoices.add(otherChoice);
+                    PayChoiceDialog.newInstance(payChoices, new PayChoiceDialog.OnCloseListener() {
                         @Override
                         public void onClose(DialogInterface dialog, boolean isCancel) {
                             if(isCancel) {
@@ -244,7 +244,7 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
                         }
                     }).show(getSupportFragmentManager(),"payChoice");
                 } else {
-                    finishWithError("response code:" + payChoices.getCode());
+                    finishWithError("response code:" + response.getCode());
                 }
             }
         });
@@ -266,10 +266,10 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
         String webVersion = GumpSDK.getSettings().getPaymentVersion().toString();
         StringBuilder sb = new StringBuilder(ServerConfig.getBaseUrl());
         sb.append(webVersion + (isLandscape()?"/wide":"") + "/p/index.do");
-        StringBuilder immutable = new StringBuilder("?");
-        immutable.append("appId=" + GumpSDK.appId);
-        immutable.append("&appKey=" + GumpSDK.appSecret);
-        immutable.append("&userId=" + GumpSDK.gameId);
+        StringBuilder params = new StringBuilder("?");
+        params.append("appId=" + GumpSDK.appId);
+        params.append("&appKey=" + GumpSDK.appSecret);
+        params.append("&userId=" + GumpSDK.gameId);
 
         Bundle bundle = getIntent().getBundleExtra(ServerConfig.BConst.PAY_PARAMS);
         String extra = bundle.getString(ServerConfig.BConst.EXTRA_INFO);
@@ -279,30 +279,30 @@ public class PaymentActivity extends AppCompatActivity implements PayChoiceDialo
         String currency = bundle.getString("currency");
         float price = bundle.getFloat(ServerConfig.BConst.PRICE);
 
-        immutable.append("&channelId=");
-        immutable.append(GumpSDK.serverId);
-        immutable.append("&from=android");
-        immutable.append("&" + ServerConfig.BConst.EXTRA_INFO + "=");
-        immutable.append(URLEncoder.encode(extra));
-        immutable.append("&" + ServerConfig.BConst.SERVER_ID + "=");
-        immutable.append(URLEncoder.encode(serverId));
-        immutable.append("&" + ServerConfig.BConst.PRODUCT + "=");
-        immutable.append(URLEncoder.encode(product));
-        immutable.append("&" + ServerConfig.BConst.ROLE_ID + "=");
-        immutable.append(URLEncoder.encode(roleId));
-        immutable.append("&sdk_ver=");
-        immutable.append(BuildConfig.VERSION_NAME);
-        immutable.append("&operator=");
-        immutable.append(DeviceUtil.getOperator());
-        immutable.append("&" + ServerConfig.BConst.PRICE + "=");
-        sb.append(immutable);
+        params.append("&channelId=");
+        params.append(GumpSDK.serverId);
+        params.append("&from=android");
+        params.append("&" + ServerConfig.BConst.EXTRA_INFO + "=");
+        params.append(URLEncoder.encode(extra));
+        params.append("&" + ServerConfig.BConst.SERVER_ID + "=");
+        params.append(URLEncoder.encode(serverId));
+        params.append("&" + ServerConfig.BConst.PRODUCT + "=");
+        params.append(URLEncoder.encode(product));
+        params.append("&" + ServerConfig.BConst.ROLE_ID + "=");
+        params.append(URLEncoder.encode(roleId));
+        params.append("&sdk_ver=");
+        params.append(BuildConfig.VERSION_NAME);
+        params.append("&operator=");
+        params.append(DeviceUtil.getOperator());
+        params.append("&" + ServerConfig.BConst.PRICE + "=");
+        sb.append(params);
         sb.append(price);
         sb.append("&currency=");
         sb.append(currency);
         sb.append("&locale=");
         Locale locale = Locale.getDefault();
         sb.append(locale.getLanguage()+"_" + locale.getCountry());
-        webView.addJavascriptInterface(new JSPay(this, webView, immutable.toString()), "sdk");
+        webView.addJavascriptInterface(new JSPay(this, webView, params.toString()), "sdk");
         Logger.debug(TAG, "payment url:" + sb.toString());
         webView.loadUrl(sb.toString());
     }
